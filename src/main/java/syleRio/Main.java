@@ -1,5 +1,7 @@
 package syleRio;
 
+import com.tchristofferson.configupdater.ConfigUpdater;
+
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
