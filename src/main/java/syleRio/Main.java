@@ -416,13 +416,15 @@ public class Main extends JavaPlugin implements Listener {
             int level = entry.getValue();
             if (level > this.maxEnchantmentLevel && !whitelist.contains(player.getName())) {
                 removedCount++;
+                boolean inOffHand = item.isSimilar(inventory.getItemInOffHand());
                 if (this.removeEnchantments)
                     item.removeEnchantment(enchantment);
                 // Removes every stack matching this item from the inventory, and empties the off
-                // hand whatever it holds.
+                // hand when it held this item before the enchantment was stripped.
                 if (this.removeItems) {
                     inventory.removeItem(item);
-                    inventory.setItemInOffHand(null);
+                    if (inOffHand)
+                        inventory.setItemInOffHand(null);
                 }
             }
         }
@@ -476,14 +478,12 @@ public class Main extends JavaPlugin implements Listener {
                                 onlinePlayer.playSound(onlinePlayer.getLocation(), Sound.valueOf(blockedSoundNameAdmin), (float) volumeA, (float) pitchA);
                             }
                         }
-                        // Inside the admin loop, so the console line is written once per notified
-                        // admin, and not at all when none is online.
-                        if (!disableMessageConsole) {
-                            String consolemessage = ChatColor.translateAlternateColorCodes('&', this.consolemessage.replace("%player%", player.getName()));
-                            logger.info(consolemessage);
-                        }
                     }
                 }
+            }
+            if (!disableMessageConsole) {
+                String consolemessage = ChatColor.translateAlternateColorCodes('&', this.consolemessage.replace("%player%", player.getName()));
+                logger.info(consolemessage);
             }
         }
     }
@@ -546,10 +546,12 @@ public class Main extends JavaPlugin implements Listener {
                 int level = entry.getValue();
                 if (level > this.maxEnchantmentLevel && !whitelist.contains(player.getName())) {
                     removedCount++;
+                    boolean inOffHand = item.isSimilar(inventory.getItemInOffHand());
                     if (this.removeEnchantments) item.removeEnchantment(enchantment);
                     if (this.removeItems) {
                         inventory.removeItem(item);
-                        inventory.setItemInOffHand(null);
+                        if (inOffHand)
+                            inventory.setItemInOffHand(null);
                     }
                 }
             }
@@ -638,10 +640,12 @@ public class Main extends JavaPlugin implements Listener {
                 int level = entry.getValue();
                 if (level > this.maxEnchantmentLevel && !whitelist.contains(player.getName())) {
                     removedCount++;
+                    boolean inOffHand = item.isSimilar(inventory.getItemInOffHand());
                     if (this.removeEnchantments) item.removeEnchantment(enchantment);
                     if (this.removeItems) {
                         inventory.removeItem(item);
-                        inventory.setItemInOffHand(null);
+                        if (inOffHand)
+                            inventory.setItemInOffHand(null);
                     }
                 }
             }

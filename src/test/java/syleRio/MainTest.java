@@ -148,6 +148,19 @@ class MainTest {
         assertFalse(text.contains("[Steve] \u00a7eSteve"), text);
 
         set("remove-items", true);
+        reload(server.getConsoleSender());
+        ItemStack offHand = give(steve, 40, Material.BOW, Enchantment.UNBREAKING, 1);
+        give(steve, 0, Material.BOW, Enchantment.UNBREAKING, 1).addUnsafeEnchantment(Enchantment.POWER, 9);
+        assertTrue(attack(steve));
+        give(steve, 9, Material.BOW, Enchantment.UNBREAKING, 1).addUnsafeEnchantment(Enchantment.POWER, 9);
+        move(steve, 1);
+        give(steve, 9, Material.BOW, Enchantment.UNBREAKING, 1).addUnsafeEnchantment(Enchantment.POWER, 9);
+        call(new EntityDamageEvent(steve));
+        assertEquals(offHand, steve.getInventory().getItemInOffHand());
+        give(steve, 40, Material.BOW, Enchantment.POWER, 9);
+        call(new EntityDamageEvent(steve));
+        assertEquals(Material.AIR, steve.getInventory().getItemInOffHand().getType());
+
         set("remove-enchantments", false);
         reload(server.getConsoleSender());
         give(steve, 0, Material.DIAMOND_SWORD, Enchantment.SHARPNESS, 10);

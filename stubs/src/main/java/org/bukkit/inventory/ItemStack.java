@@ -28,6 +28,10 @@ public class ItemStack {
         return amount;
     }
 
+    public boolean isSimilar(ItemStack other) {
+        return other != null && other.type == type && other.enchantments.equals(enchantments);
+    }
+
     /** A new meta holding a copy of the enchantments; null for AIR. */
     public ItemMeta getItemMeta() {
         return type == Material.AIR ? null : new ItemMeta(enchantments);

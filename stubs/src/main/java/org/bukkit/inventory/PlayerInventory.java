@@ -26,6 +26,10 @@ public class PlayerInventory {
         return slots[0] != null ? slots[0] : new ItemStack(Material.AIR, 0);
     }
 
+    public ItemStack getItemInOffHand() {
+        return slots[40] != null ? slots[40] : new ItemStack(Material.AIR, 0);
+    }
+
     public void setItemInOffHand(ItemStack item) {
         slots[40] = item;
     }
@@ -34,13 +38,13 @@ public class PlayerInventory {
         slots[index] = item;
     }
 
-    /** Removes up to each item's amount from stacks of the same type and enchantments. */
+    /** Removes up to each item's amount from similar stacks in slots 0-35 (not armour or off hand). */
     public void removeItem(ItemStack... items) {
         for (ItemStack item : items) {
             int left = item.amount;
-            for (int i = 0; i < slots.length && left > 0; i++) {
+            for (int i = 0; i < 36 && left > 0; i++) {
                 ItemStack stack = slots[i];
-                if (stack == null || stack.getType() != item.getType() || !stack.enchantments.equals(item.enchantments)) {
+                if (!item.isSimilar(stack)) {
                     continue;
                 }
                 if (stack.amount <= left) {
