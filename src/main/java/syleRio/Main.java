@@ -85,10 +85,10 @@ public class Main extends JavaPlugin implements Listener {
         // The bundled config.yml is copied only when none exists. It is then saved and merged by
         // ConfigUpdater, so keys added later reach existing installs.
         saveDefaultConfig();
-        FileConfiguration confg = getConfig();
+        FileConfiguration config = getConfig();
         File configFile = new File(dataFolder, "config.yml");
         try {
-            confg.save(configFile);
+            config.save(configFile);
 
             ConfigUpdater.update(this, "config.yml", configFile);
         } catch (IOException e) {
@@ -101,8 +101,8 @@ public class Main extends JavaPlugin implements Listener {
         // Must run before loadConfigs, because loadMessages reads lang/messages_<language>.yml and
         // setupFiles is what creates it.
         setupFiles(dataFolder);
-        loadConfigs(confg);
-        if (confg.getBoolean("enabled-plugin-message-console")) {
+        loadConfigs(config);
+        if (config.getBoolean("enabled-plugin-message-console")) {
             // The path comes from the language key: "en" gives lang/messages_en.yml.
             File file = new File(dataFolder + "/lang", "messages_" + language + ".yml");
             YamlConfiguration messages = YamlConfiguration.loadConfiguration(file);
@@ -115,8 +115,8 @@ public class Main extends JavaPlugin implements Listener {
 
     public void onDisable() {
         File dataFolder = getDataFolder();
-        FileConfiguration confg = getConfig();
-        boolean disableMessageEnabled = confg.getBoolean("disabled-plugin-message-console");
+        FileConfiguration config = getConfig();
+        boolean disableMessageEnabled = config.getBoolean("disabled-plugin-message-console");
         if (disableMessageEnabled) {
             // Uses the language loaded at enable time. A reload that changed it is honoured too,
             // since loadConfigs overwrites the field.
@@ -286,8 +286,8 @@ public class Main extends JavaPlugin implements Listener {
      * 3 and so on.
      */
     private void logEvent(Player player, ItemStack item) {
-        FileConfiguration confg = getConfig();
-        boolean logEnabled = confg.getBoolean("log-enabled");
+        FileConfiguration config = getConfig();
+        boolean logEnabled = config.getBoolean("log-enabled");
         if (!logEnabled) {
             return;
         }
@@ -304,7 +304,7 @@ public class Main extends JavaPlugin implements Listener {
             }
         }
 
-        String timeFormat = confg.getString("time-format-log", "yyyy-MM-dd HH:mm:ss");
+        String timeFormat = config.getString("time-format-log", "yyyy-MM-dd HH:mm:ss");
         // time-format-log must be a valid SimpleDateFormat pattern. The default gives values like
         // 2000-01-31 13:05:09.
         SimpleDateFormat dateFormat = new SimpleDateFormat(timeFormat);
