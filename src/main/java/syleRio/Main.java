@@ -60,8 +60,8 @@ public class Main extends JavaPlugin implements Listener {
 
     private boolean removeEnchantments;
     private boolean removeItems;
-    private boolean MessageEnabled;
-    private boolean adminMessageEnabled;
+    private boolean disableMessage;
+    private boolean disableMessageAdmin;
     private boolean playBlockedSoundPlayer;
     private boolean playSoundPlayerPermissionCheck;
     private boolean playBlockedSoundAdmin;
@@ -140,11 +140,10 @@ public class Main extends JavaPlugin implements Listener {
         whitelist = config.getStringList("whitelist-players");
         reloadPermission = config.getString("reload-permission");
         notifyPermission = config.getString("admin-notify-permission");
-        // Despite the field name, true suppresses the blocked message to the player. It is only
-        // sent while this is false.
-        MessageEnabled = config.getBoolean("disable-message");
+        // True suppresses the blocked message to the player. It is only sent while this is false.
+        disableMessage = config.getBoolean("disable-message");
         // True suppresses admin notifications, as with disable-message.
-        adminMessageEnabled = config.getBoolean("disable-message-admin");
+        disableMessageAdmin = config.getBoolean("disable-message-admin");
         enchantBypassLvlPermission = config.getString("enchant-bypass-lvl-permission");
         playBlockedSoundPlayer = config.getBoolean("play-blocked-sound-player");
         playBlockedSoundAdmin = config.getBoolean("play-blocked-sound-admin");
@@ -464,14 +463,14 @@ public class Main extends JavaPlugin implements Listener {
         // not change the outcome.
         if (removedCount > 0) {
             detected(player);
-            if (!MessageEnabled) {
+            if (!disableMessage) {
 
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', this.messageblocked));
             }
             String adminmessage = ChatColor.translateAlternateColorCodes('&', this.adminmessage.replace("%player%", player.getName()));
             for (Player onlinePlayer : getServer().getOnlinePlayers()) {
                 if (onlinePlayer.hasPermission(this.notifyPermission)) {
-                    if (!adminMessageEnabled) {
+                    if (!disableMessageAdmin) {
                         onlinePlayer.sendMessage(adminmessage);
                         if (this.playBlockedSoundAdmin) {
                             if (!playSoundAdminPermissionCheck || onlinePlayer.hasPermission(soundAdminPermission)) {
@@ -571,7 +570,7 @@ public class Main extends JavaPlugin implements Listener {
             String adminmessage = ChatColor.translateAlternateColorCodes('&', this.adminmessage.replace("%player%", player.getName()));
             for (Player onlinePlayer : getServer().getOnlinePlayers()) {
                 if (onlinePlayer.hasPermission(this.notifyPermission)) {
-                    if (!adminMessageEnabled) {
+                    if (!disableMessageAdmin) {
                         onlinePlayer.sendMessage(adminmessage);
                         if (this.playBlockedSoundAdmin) {
                             if (!playSoundAdminPermissionCheck || onlinePlayer.hasPermission(soundAdminPermission)) {
@@ -583,7 +582,7 @@ public class Main extends JavaPlugin implements Listener {
             }
             // Here the console line depends on the player message being enabled too. It is logged
             // at most once per event.
-            if (!MessageEnabled) {
+            if (!disableMessage) {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', this.messageblocked));
                 if (!disableMessageConsole) {
                     String consolemessage = ChatColor.translateAlternateColorCodes('&', this.consolemessage.replace("%player%", player.getName()));
@@ -663,7 +662,7 @@ public class Main extends JavaPlugin implements Listener {
             String adminmessage = ChatColor.translateAlternateColorCodes('&', this.adminmessage.replace("%player%", player.getName()));
             for (Player onlinePlayer : getServer().getOnlinePlayers()) {
                 if (onlinePlayer.hasPermission(this.notifyPermission)) {
-                    if (!adminMessageEnabled) {
+                    if (!disableMessageAdmin) {
 
                         onlinePlayer.sendMessage(adminmessage);
 
@@ -675,7 +674,7 @@ public class Main extends JavaPlugin implements Listener {
                     }
                 }
             }
-            if (!MessageEnabled) {
+            if (!disableMessage) {
                 player.sendMessage(ChatColor.translateAlternateColorCodes('&', this.messageblocked));
                 if (!disableMessageConsole) {
                     String consolemessage = ChatColor.translateAlternateColorCodes('&', this.consolemessage.replace("%player%", player.getName()));
