@@ -240,8 +240,8 @@ public class Main extends JavaPlugin implements Listener {
             saveResource("lang/messages_en.yml", false);
         }
 
-        File messagesHryFile = new File(langFolder, "messages_ua.yml");
-        if (!messagesHryFile.exists()) {
+        File messagesUaFile = new File(langFolder, "messages_ua.yml");
+        if (!messagesUaFile.exists()) {
             saveResource("lang/messages_ua.yml", false);
         }
 
@@ -253,7 +253,7 @@ public class Main extends JavaPlugin implements Listener {
         try {
             ConfigUpdater.update(this, "lang/messages_ru.yml", messagesRuFile);
             ConfigUpdater.update(this, "lang/messages_en.yml", messagesEnFile);
-            ConfigUpdater.update(this, "lang/messages_ua.yml", messagesHryFile);
+            ConfigUpdater.update(this, "lang/messages_ua.yml", messagesUaFile);
             ConfigUpdater.update(this, "lang/messages_pl.yml", messagesPlFile);
         } catch (IOException e) {
             e.printStackTrace();
