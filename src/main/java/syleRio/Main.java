@@ -274,8 +274,6 @@ public class Main extends JavaPlugin implements Listener {
             command = ChatColor.translateAlternateColorCodes('&', command);
 
             getServer().dispatchCommand(getServer().getConsoleSender(), command);
-
-            boolean enabledLog = getConfig().getBoolean("command");
         }
     }
 
@@ -439,7 +437,6 @@ public class Main extends JavaPlugin implements Listener {
             if (level > this.maxEnchantmentLevel && !whitelist.contains(player.getName())) {
                 event.setCancelled(true);
                 removedCount++;
-                int totalRemovedCount = 0;
 
                 // The player sound plays once for every stack of the same material carrying this
                 // enchantment at exactly this level.
@@ -447,7 +444,6 @@ public class Main extends JavaPlugin implements Listener {
                     if (stack != null && stack.getType() == item.getType()) {
                         int enchantmentLevel = stack.getEnchantmentLevel(enchantment);
                         if (enchantmentLevel == level) {
-                            totalRemovedCount += stack.getAmount();
                             if (this.playBlockedSoundPlayer) {
                                 if (!playSoundPlayerPermissionCheck || player.hasPermission(soundPlayerPermission)) {
                                     player.playSound(player.getLocation(), Sound.valueOf(blockedSoundNamePlayer), (float) volumeP, (float) pitchP);
